@@ -419,7 +419,7 @@ public class GPS_Incoming_Service extends Service {
      * Every outcome except endCall returning false stops the service, including any reflection
      * failure.
      */
-    private void declineCall(Context context) {
+    void declineCall(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(TELEPHONY_SERVICE);
         try {
             // Hidden TelephonyManager.getITelephony() gives access to endCall()
@@ -433,7 +433,7 @@ public class GPS_Incoming_Service extends Service {
                 Intent intent = new Intent(context, GPS_Incoming_Service.class);
                 context.stopService(intent);
             }
-        } catch (Exception e) {
+        } catch (Exception | NoSuchMethodError e) {
             e.printStackTrace();
             Log.e("e_decline", e.toString());
             Log.e("decline", "catch");
@@ -595,7 +595,7 @@ public class GPS_Incoming_Service extends Service {
      * contactName is a field. With a null cursor this returns the value left by an earlier lookup,
      * or null on the first one. contactID is set only on a match.
      */
-    private String getContactDetails(String number) {
+    String getContactDetails(String number) {
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
         String[] projection = new String[]{
                 ContactsContract.PhoneLookup.DISPLAY_NAME,
