@@ -417,7 +417,7 @@ public class GPS_Incoming_Service extends Service {
 
     /**
      * Every outcome except endCall returning false stops the service, including any reflection
-     * failure.
+     * failure and a platform whose ITelephony has no endCall (API 28 on).
      */
     void declineCall(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(TELEPHONY_SERVICE);
