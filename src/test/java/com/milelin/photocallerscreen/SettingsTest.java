@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -45,6 +46,7 @@ public class SettingsTest {
 
     private static View row(Activity screen, int list, int position) {
         RecyclerView recycler = screen.findViewById(list);
+        Host.idle();
         return recycler.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -132,14 +134,22 @@ public class SettingsTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals("image/*", pick.getType());
 
+        // A plain landscape PNG stays landscape, as wide as the screen.
+        Uri png = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "6");
+        ByteArrayOutputStream encoded = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, encoded);
+        shadowOf(app().getContentResolver()).registerInputStreamSupplier(png, () -> new ByteArrayInputStream(encoded.toByteArray()));
+        shadowOf(picker).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(png));
+        Bitmap stored = GPS_Incoming_Service.decodeBase64(settings().getString("bg", null));
+        assertEquals(picker.getResources().getDisplayMetrics().widthPixels, stored.getWidth());
+        assertEquals(0, settings().getInt("bg_pos", -1));
+
         // A landscape photo taken with the phone turned: EXIF says to rotate it a quarter turn.
         Uri photo = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
         byte[] jpeg = jpeg(40, 20, ExifInterface.ORIENTATION_ROTATE_90);
         shadowOf(app().getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(jpeg));
-        shadowOf(picker).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(photo));
-
-        assertEquals(0, settings().getInt("bg_pos", -1));
-        Bitmap stored = GPS_Incoming_Service.decodeBase64(settings().getString("bg", null));
+        shadowOf(picker).receiveResult(openGallery(picker).intent, Activity.RESULT_OK, new Intent().setData(photo));
+        stored = GPS_Incoming_Service.decodeBase64(settings().getString("bg", null));
         int screenHeight = picker.getResources().getDisplayMetrics().heightPixels;
         assertEquals(screenHeight, stored.getHeight());
         assertEquals(screenHeight / 2, stored.getWidth());
