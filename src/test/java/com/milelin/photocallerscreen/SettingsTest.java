@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -83,6 +84,11 @@ public class SettingsTest {
         assertTrue(first.isFinishing());
 
         first = open(GPS_FirstActivity.class);
+        // The Theme button shows whole, not clipped by the Background button's band.
+        View theme = first.findViewById(R.id.img_theme);
+        Rect shown = new Rect();
+        assertTrue(theme.getLocalVisibleRect(shown));
+        assertEquals(theme.getHeight(), shown.height());
         tap(first.getWindow().getDecorView(), R.id.img_theme);
         assertEquals(GPS_Select_Theme.class.getName(), startedClass(first));
 
