@@ -153,6 +153,9 @@ public class CallTest {
         assertTrue(stoppedServices().contains(GPS_Incoming_Service.class.getName()));
 
         call(ADA);
+        // With Incoming on too, off-hook hides only the incoming overlay.
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, ADA);
+        assertEquals(View.VISIBLE, GPS_Outgoing_Service.layout1.getVisibility());
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
         assertEquals(View.GONE, GPS_Outgoing_Service.layout1.getVisibility());
         assertTrue(stoppedServices().containsAll(Arrays.asList(
@@ -285,6 +288,11 @@ public class CallTest {
         assertEquals(View.GONE, overlay.findViewById(R.id.img_receive).getVisibility());
         assertEquals(R.drawable.reject_4, resId((ImageView) overlay.findViewById(R.id.img_reject)));
         assertEquals(36, ((BitmapDrawable) overlay.getBackground()).getBitmap().getWidth());
+        assertTrue(((ImageView) overlay.findViewById(R.id.img_photo)).getDrawable() instanceof RoundedBitmapDrawable);
+        // Laid out on the screen, the name and number sit below the status text, as on the incoming overlay.
+        overlay.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+        overlay.layout(0, 0, 320, 470);
+        assertTrue(overlay.findViewById(R.id.layout_text).getTop() >= overlay.findViewById(R.id.relative_top).getBottom());
 
         tap(overlay, R.id.img_reject);
         assertFalse(overlay.isAttachedToWindow());
