@@ -38,12 +38,20 @@ public class RenderScriptShadows {
         protected static RenderScript create(Context context) {
             return Shadow.newInstance(RenderScript.class, new Class<?>[]{Context.class}, new Object[]{context});
         }
+
+        @Implementation
+        protected void destroy() {
+        }
     }
 
     @Implements(BaseObj.class)
     public static class ShadowBaseObj {
         @Implementation
         protected void finalize() {
+        }
+
+        @Implementation
+        protected void destroy() {
         }
     }
 

@@ -30,6 +30,10 @@ public class GPS_BlurBuilder {
         blur.setInput(tmpIn);
         blur.forEach(tmpOut);
         tmpOut.copyTo(outputBitmap);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        blur.destroy();
+        rs.destroy();
         return outputBitmap;
     }
 }

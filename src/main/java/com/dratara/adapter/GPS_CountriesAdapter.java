@@ -199,8 +199,7 @@ public class GPS_CountriesAdapter extends RecyclerView.Adapter<RecyclerView.View
                 itemVH.img_photo.setImageDrawable(roundedBitmap);
             } else {
 
-                // With no photo and a non-letter initial, neither view's visibility nor its
-                // content is set. The recycled holder keeps what its last binding left.
+                // With no photo and a non-letter initial, the row shows the default photo.
                 if (Character.isLetter(c)) {
                     itemVH.mateial_letter.setVisibility(View.VISIBLE);
                     itemVH.img_photo.setVisibility(View.GONE);
@@ -213,6 +212,10 @@ public class GPS_CountriesAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // it is rebound.
                     itemVH.mateial_letter.setShapeColor(mMaterialColors[RANDOM.nextInt(mMaterialColors.length)]);
                     itemVH.mateial_letter.setLetter(c.toString());
+                } else {
+                    itemVH.img_photo.setVisibility(View.VISIBLE);
+                    itemVH.mateial_letter.setVisibility(View.GONE);
+                    itemVH.img_photo.setImageBitmap(b);
                 }
             }
 

@@ -232,11 +232,6 @@ public class GPS_PhonecallReceiver extends BroadcastReceiver {
                  if(savedNumber!=null) {
                         Log.e("savedNumber ","savedNumber "+savedNumber);
                         Log.e("in method",  "ringing");
-                         if (Build.VERSION.SDK_INT >= 26)
-                        { }
-                        else {
-                             context.stopService(new Intent(context, GPS_Incoming_Service.class));
-                        }
                     }else{
                         Log.e("savedNumber null","savedNumber null");
                     }

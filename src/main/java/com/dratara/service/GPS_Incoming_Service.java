@@ -79,6 +79,7 @@ public class GPS_Incoming_Service extends Service {
     SharedPreferences pref;
     SharedPreferences.Editor et;
     boolean end = false;
+    PhoneStateListener1 phoneStateListener;
     int reject[] = {R.drawable.reject_0, R.drawable.reject_1, R.drawable.reject_2, R.drawable.reject_3, R.drawable.reject_4, R.drawable.reject_5, R.drawable.reject_6, R.drawable.reject_7, R.drawable.reject_8, R.drawable.reject_9};
     int receive[] = {R.drawable.receive_0, R.drawable.receive_1, R.drawable.receive_2, R.drawable.receive_3, R.drawable.receive_4, R.drawable.receive_5, R.drawable.receive_6, R.drawable.receive_7, R.drawable.receive_8, R.drawable.receive_9};
 
@@ -114,9 +115,11 @@ public class GPS_Incoming_Service extends Service {
         pref = context.getSharedPreferences("Caller_Screen", MODE_PRIVATE);
         et = pref.edit();
         telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        telephonyManager.
-
-                listen(new PhoneStateListener1(context), PhoneStateListener.LISTEN_CALL_STATE);
+        // One listener per service, released in onDestroy.
+        if (phoneStateListener == null) {
+            phoneStateListener = new PhoneStateListener1(context);
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+        }
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         if (intent != null) {
             Log.e("intent", "not null");
@@ -140,6 +143,14 @@ public class GPS_Incoming_Service extends Service {
         // After the process is killed, START_STICKY restarts the service with a null intent. That
         // takes the else branch, so no overlay is shown.
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (phoneStateListener != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -177,7 +188,7 @@ public class GPS_Incoming_Service extends Service {
                             WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
                             WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
                             WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, PixelFormat.TRANSLUCENT);
-            params.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+            params.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
         }
 
         params.gravity = Gravity.TOP | Gravity.LEFT;

@@ -306,7 +306,6 @@ public class GPS_FirstActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // Same pattern as the back icon: go to GPS_MainActivity after the interstitial closes, or
         // at once if none is loaded.
         if(interstitialAd.isLoaded()){

@@ -44,7 +44,7 @@ public class GPS_MainActivity extends AppCompatActivity {
             Manifest.permission.RECORD_AUDIO,
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-    GPS_RequestPermissionHandler mRequestPermissionHandler;
+    GPS_RequestPermissionHandler mRequestPermissionHandler = new GPS_RequestPermissionHandler();
     /**
      * Same value as the literal 123 that handleButtonClicked passes to the permission handler.
      */
@@ -74,11 +74,10 @@ public class GPS_MainActivity extends AppCompatActivity {
         boolean isWiFi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null;
         boolean is3g = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null;
 
-        // The background is swapped only when the device reports both Wi-Fi and mobile types and
-        // one of them is connected. A device without a mobile type always gets the toast.
-        if (isWiFi & is3g) {
-            boolean isWiFiconnected = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
-            boolean is3gconnected = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
+        // The background is swapped when a reported Wi-Fi or mobile network is connected.
+        if (isWiFi | is3g) {
+            boolean isWiFiconnected = isWiFi && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+            boolean is3gconnected = is3g && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
 
             if (isWiFiconnected | is3gconnected) {
                 relativeLayout.setBackground(getResources().getDrawable(R.drawable.exitbg));
@@ -174,10 +173,11 @@ public class GPS_MainActivity extends AppCompatActivity {
         img_start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // interstitialAd is assigned only in goToMain. Navigation waits for the ad to
-                // close if one is loaded, otherwise it happens at once. The listener is set right
-                // before show so it replaces any earlier one.
-                if (interstitialAd.isLoaded()) {
+                // interstitialAd is null until goToMain runs, as while the consent dialog is
+                // pending. Navigation waits for the ad to close if one is loaded, otherwise it
+                // happens at once. The listener is set right before show so it replaces any
+                // earlier one.
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
                     interstitialAd.setAdListener(new AdListener() {
                         public void onAdClosed() {
                             handleButtonClicked();
@@ -255,8 +255,7 @@ public class GPS_MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Requires mRequestPermissionHandler, which goToMain creates. Both callbacks are empty, so a
-     * grant or a denial changes nothing on this screen.
+     * Both callbacks are empty, so a grant or a denial changes nothing on this screen.
      */
     private void handleButtonClicked() {
         //Request a permission
@@ -306,8 +305,8 @@ public class GPS_MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs either at once or after the consent callback. It sets interstitialAd and
-     * mRequestPermissionHandler, which the start button relies on.
+     * Runs either at once or after the consent callback. It sets interstitialAd, which the start
+     * button skips while it is null.
      */
     private void goToMain() {
         loadInterstitial();

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.ayoubfletcher.consentsdk.ConsentSDK;
 import com.google.android.gms.ads.AdListener;
@@ -131,7 +132,6 @@ public class GPS_Select_BG extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (interstitialAd.isLoaded()) {
             interstitialAd.setAdListener(new AdListener() {
                 @Override
@@ -222,6 +222,7 @@ public class GPS_Select_BG extends AppCompatActivity {
                 adapter.notifyDataSetChanged();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Could not load the image", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -18,7 +18,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
@@ -36,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -127,6 +131,24 @@ public class CallTest {
         assertEquals(ADA, started.getStringExtra("incomingNumber"));
         assertEquals(TelephonyManager.CALL_STATE_RINGING, GPS_PhonecallReceiver.lastState);
         assertEquals("Incoming...", GPS_PhonecallReceiver.text);
+    }
+
+    /** Before Oreo the receiver starts the service with startService, and the overlay must show over the lock screen. */
+    @Test
+    public void belowOreoRingingKeepsTheOverlayOverTheLockScreen() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            GPS_Incoming_Service service = ring(ADA);
+            assertFalse(stoppedServices().contains(GPS_Incoming_Service.class.getName()));
+            ShadowWindowManagerImpl windows = Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
+            int flags = ((WindowManager.LayoutParams) windows.getViews().get(0).getLayoutParams()).flags;
+            int lockScreen = WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+                    | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+            assertEquals(lockScreen, flags & lockScreen);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
@@ -251,6 +273,27 @@ public class CallTest {
         Bitmap bg00 = BitmapFactory.decodeResource(app().getResources(), R.drawable.bg_00);
         assertEquals(bg00.getWidth(), shown.getWidth());
         assertEquals(bg00.getPixel(0, 0), shown.getPixel(0, 0));
+    }
+
+    private static int callStateListeners(Service service) {
+        Object telephony = Shadow.extract(service.getSystemService(Context.TELEPHONY_SERVICE));
+        Iterable<?> listeners = ReflectionHelpers.callInstanceMethod(telephony, "getListenersForFlags",
+                ClassParameter.from(int.class, PhoneStateListener.LISTEN_CALL_STATE));
+        int count = 0;
+        for (Object listener : listeners) {
+            count++;
+        }
+        return count;
+    }
+
+    /** A second call while the service runs keeps one call-state listener, and stopping releases it. */
+    @Test
+    public void callStateListenerIsRegisteredOnceAndReleased() {
+        GPS_Incoming_Service service = ring(ADA);
+        service.onStartCommand(new Intent().putExtra("incomingNumber", "5550000"), 0, 2);
+        assertEquals(1, callStateListeners(service));
+        service.onDestroy();
+        assertEquals(0, callStateListeners(service));
     }
 
     @Test

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -52,10 +54,11 @@ public class ContactsAdapterTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         List<GPS_ContactVO> rows = Arrays.asList(header(host, "A"),
                 contact(host, "Ada", "5551234", Bitmap.createBitmap(96, 144, Bitmap.Config.ARGB_8888)),
-                contact(host, "Bob", "5552222", null));
+                contact(host, "Bob", "5552222", null), contact(host, "911", "911", null));
         RecyclerView list = new RecyclerView(host);
         list.setLayoutManager(new LinearLayoutManager(host));
-        list.setAdapter(new GPS_CountriesAdapter(host, rows));
+        GPS_CountriesAdapter adapter = new GPS_CountriesAdapter(host, rows);
+        list.setAdapter(adapter);
         host.setContentView(list);
         Host.idle();
 
@@ -76,6 +79,13 @@ public class ContactsAdapterTest {
         assertEquals("B", letter.getLetter());
         assertTrue(Arrays.stream(host.getResources().getIntArray(R.array.colors)).anyMatch(c -> c == letter.getShapeColor()));
         assertEquals(View.GONE, bob.findViewById(R.id.img_photo).getVisibility());
+
+        // A recycled row rebound to a contact with no photo and no letter shows the default photo.
+        adapter.onBindViewHolder(list.findViewHolderForAdapterPosition(1), 3);
+        assertEquals(View.VISIBLE, photo.getVisibility());
+        Bitmap user = BitmapFactory.decodeResource(host.getResources(), R.drawable.user);
+        assertTrue(((BitmapDrawable) photo.getDrawable()).getBitmap().sameAs(user));
+        assertEquals(View.GONE, ada.findViewById(R.id.mateial_letter).getVisibility());
 
         bob.performClick();
         Intent call = shadowOf(host).getNextStartedActivity();

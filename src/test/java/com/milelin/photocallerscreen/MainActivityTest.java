@@ -109,6 +109,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void startWhileConsentIsPendingOpensSettings() {
+        GPS_MainActivity main = launch();
+        assertTrue(ConsentSDK.Builder.dialog.isShowing());
+        started(main);
+        tap(content(main), R.id.img_start);
+        assertEquals(GPS_FirstActivity.class.getName(), started(main).get(0).getComponent().getClassName());
+    }
+
+    @Test
     public void requestsOnlyTheCallPermissionsNotGranted() {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);
         GPS_MainActivity main = launchAfterConsent();
