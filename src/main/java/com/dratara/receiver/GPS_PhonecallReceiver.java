@@ -68,7 +68,7 @@ public class GPS_PhonecallReceiver extends BroadcastReceiver {
                 intent1.putExtra("outgoing_number",savedNumber);
                 // From API 26 a background start goes through startForegroundService, and the
                 // started service has to call startForeground.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startForegroundService(intent1);
                 }else{
                     context.startService(intent1);
@@ -123,7 +123,7 @@ public class GPS_PhonecallReceiver extends BroadcastReceiver {
                     if(callReceive == false){
                         // On API 26 and later OFFHOOK also starts the outgoing service, passing
                         // the EXTRA_INCOMING_NUMBER value from this broadcast.
-                        if(Build.VERSION.SDK_INT >= 26 ){
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ){
 
                             if(is_outgoing==true){
                                 is_incoming = false;
@@ -154,7 +154,7 @@ public class GPS_PhonecallReceiver extends BroadcastReceiver {
                                 is_outgoing = false;
                                 Intent intent1 = new Intent(context, GPS_Incoming_Service.class);
                                 intent1.putExtra("incomingNumber", number);
-                                if (Build.VERSION.SDK_INT >= 26){
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                                     context.startForegroundService(intent1);
                                 }else{
                                     context.startService(intent1);

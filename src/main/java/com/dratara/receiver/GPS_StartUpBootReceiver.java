@@ -12,7 +12,7 @@ public class GPS_StartUpBootReceiver  extends BroadcastReceiver {
         Log.e ( "BootTest : " ,"\nOnBootReceiver - " + "Received a broadcast!" );
         // On API 26 and later a plain background startService is restricted, so
         // startForegroundService is used instead.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(new Intent(context, GPS_PhonecallReceiver.class));
         }else{
             context.startService(new Intent(context, GPS_PhonecallReceiver.class));

@@ -284,7 +284,7 @@ public class GPS_Incoming_Service extends Service {
         if (img != null) {
             Bitmap bitmap = decodeBase64(img);
             img_bg.setImageBitmap(bitmap);
-            bitmap = GPS_BlurBuilder.blur(context, bitmap, 7.5f);
+            bitmap = GPS_BlurBuilder.blur(context, bitmap, GPS_BlurBuilder.BLUR_RADIUS);
             Drawable d = new BitmapDrawable(context.getResources(), bitmap);
             layout1.setBackground(d);
         } else {
@@ -653,11 +653,10 @@ public class GPS_Incoming_Service extends Service {
     }
 
     /**
-     * Flag 0 is Base64.DEFAULT. Malformed Base64 throws IllegalArgumentException, and bytes that
-     * are not an image give null.
+     * Malformed Base64 throws IllegalArgumentException, and bytes that are not an image give null.
      */
     public static Bitmap decodeBase64(String input) {
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 }

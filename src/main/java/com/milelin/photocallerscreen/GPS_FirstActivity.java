@@ -143,7 +143,7 @@ public class GPS_FirstActivity extends AppCompatActivity {
         relative_center.setLayoutParams(param_center);
 
         //Shared Preferences
-        pref = getSharedPreferences("Caller_Screen", 0);
+        pref = getSharedPreferences("Caller_Screen", MODE_PRIVATE);
         editor = pref.edit();
 
 

@@ -46,7 +46,7 @@ public class GPS_MainActivity extends AppCompatActivity {
 
     GPS_RequestPermissionHandler mRequestPermissionHandler = new GPS_RequestPermissionHandler();
     /**
-     * Same value as the literal 123 that handleButtonClicked passes to the permission handler.
+     * The request code that handleButtonClicked passes to the permission handler.
      */
     public static final int MY_PERMISSIONS_REQUEST_CODE = 123;
     /**
@@ -245,7 +245,7 @@ public class GPS_MainActivity extends AppCompatActivity {
      * Below API 23 overlay drawing needs no runtime grant, so nothing is requested there.
      */
     public void permissionToDrawOverlays() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getPackageName()));
@@ -259,7 +259,7 @@ public class GPS_MainActivity extends AppCompatActivity {
      */
     private void handleButtonClicked() {
         //Request a permission
-        mRequestPermissionHandler.requestPermission(GPS_MainActivity.this, permisions, 123, new GPS_RequestPermissionHandler.RequestPermissionListener() {
+        mRequestPermissionHandler.requestPermission(GPS_MainActivity.this, permisions, MY_PERMISSIONS_REQUEST_CODE, new GPS_RequestPermissionHandler.RequestPermissionListener() {
             @Override
             public void onSuccess() {
             }
@@ -276,7 +276,7 @@ public class GPS_MainActivity extends AppCompatActivity {
         // The settings screen returns no useful result code, so the grant is checked again
         // directly.
         if (requestCode == REQUEST_CODE) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(this)) {
                     Toast.makeText(this,
                             "Sorry. Can't draw overlays without permission...",
