@@ -22,8 +22,8 @@ public class GPS_BG_Adapter extends RecyclerView.Adapter<GPS_BG_Adapter.MyViewHo
 
         public MyViewHolder(View view) {
             super(view);
-            img_bg = (ImageView) view.findViewById(R.id.img_bg);
-            img_bg1 = (ImageView) view.findViewById(R.id.img_bg1);
+            img_bg = view.findViewById(R.id.img_bg);
+            img_bg1 = view.findViewById(R.id.img_bg1);
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) (img_bg.getLayoutParams());
             // Tiles are sized against a 1080x1920 reference with integer division; a 720x1280

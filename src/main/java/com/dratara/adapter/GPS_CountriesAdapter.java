@@ -43,7 +43,7 @@ public class GPS_CountriesAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public SectionHeaderViewHolder(View itemView) {
             super(itemView);
-            headerTitleTextview = (TextView) itemView.findViewById(R.id.headerTitleTextview);
+            headerTitleTextview = itemView.findViewById(R.id.headerTitleTextview);
 
             LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) (headerTitleTextview.getLayoutParams());
             param.width = (screenwidth * 899) / 1080;
@@ -66,11 +66,11 @@ public class GPS_CountriesAdapter extends RecyclerView.Adapter<RecyclerView.View
         public ItemViewHolder(View itemView, Context context) {
             super(itemView);
 
-            mateial_letter = (MaterialLetterIcon) itemView.findViewById(R.id.mateial_letter);
-            layout = (LinearLayout) itemView.findViewById(R.id.main);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            tv_number = (TextView) itemView.findViewById(R.id.tv_number);
-            img_photo = (ImageView) itemView.findViewById(R.id.img_photo);
+            mateial_letter = itemView.findViewById(R.id.mateial_letter);
+            layout = itemView.findViewById(R.id.main);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            tv_number = itemView.findViewById(R.id.tv_number);
+            img_photo = itemView.findViewById(R.id.img_photo);
 
             // These are the static fields shared by every adapter instance, so each new holder
             // overwrites the screen size with its own context's metrics.
@@ -175,14 +175,14 @@ public class GPS_CountriesAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         if (getItemViewType(position) == SECTION_VIEW) {
             SectionHeaderViewHolder vh = ((SectionHeaderViewHolder) holder);
-            GPS_ContactVO o = (GPS_ContactVO) mCountriesModelList.get(position);
+            GPS_ContactVO o = mCountriesModelList.get(position);
             vh.headerTitleTextview.setText(o.getinitial());
         } else {
             final ItemViewHolder itemVH = (ItemViewHolder) holder;
 
             // Shared field overwritten on every contact bind, so it is only meaningful within this
             // call.
-            c = mCountriesModelList.get(position).getContactName().toString().charAt(0);
+            c = mCountriesModelList.get(position).getContactName().charAt(0);
 
             itemVH.tv_name.setText(mCountriesModelList.get(position).getContactName());
             itemVH.tv_number.setText(mCountriesModelList.get(position).getContactNumber());

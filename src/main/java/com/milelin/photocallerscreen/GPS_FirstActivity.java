@@ -61,19 +61,19 @@ public class GPS_FirstActivity extends AppCompatActivity {
         screenheight = metrics.heightPixels;
 
         //Image View Find By Id
-        img_bg = (ImageView) findViewById(R.id.img_bg);
-        img_theme = (ImageView) findViewById(R.id.img_theme);
-        img_in = (ImageView) findViewById(R.id.img_in);
-        img_out = (ImageView) findViewById(R.id.img_out);
-        img_back = (ImageView) findViewById(R.id.img_back);
+        img_bg = findViewById(R.id.img_bg);
+        img_theme = findViewById(R.id.img_theme);
+        img_in = findViewById(R.id.img_in);
+        img_out = findViewById(R.id.img_out);
+        img_back = findViewById(R.id.img_back);
 
         //Relative Layout find by id
 
-        relative_main = (RelativeLayout) findViewById(R.id.relative_main);
-        relative_incoming = (RelativeLayout) findViewById(R.id.relative_incoming);
-        relative_outgoing = (RelativeLayout) findViewById(R.id.relative_outgoing);
-        relative_center = (RelativeLayout) findViewById(R.id.relative_center);
-        relative_bottom = (RelativeLayout) findViewById(R.id.relative_bottom);
+        relative_main = findViewById(R.id.relative_main);
+        relative_incoming = findViewById(R.id.relative_incoming);
+        relative_outgoing = findViewById(R.id.relative_outgoing);
+        relative_center = findViewById(R.id.relative_center);
+        relative_bottom = findViewById(R.id.relative_bottom);
 
 
         // Sizes are scaled from a 1080x1920 reference layout. Multiplying before dividing keeps
@@ -337,7 +337,7 @@ public class GPS_FirstActivity extends AppCompatActivity {
     private void loadBanner(){
         // Requires an AdView with id adView in gps_activity_first. The layout must already be set,
         // so this runs after setContentView.
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = ConsentSDK.getAdRequest(this);
         adView.loadAd(adRequest);
     }

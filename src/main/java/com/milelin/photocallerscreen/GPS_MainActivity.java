@@ -67,7 +67,7 @@ public class GPS_MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gps_activity_main);
 
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.rrr);
+        RelativeLayout relativeLayout = findViewById(R.id.rrr);
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         // getNetworkInfo returns null for a network type the device does not report, so each null
         // check guards the isConnected call below.
@@ -115,11 +115,11 @@ public class GPS_MainActivity extends AppCompatActivity {
         screenwidth = metrics.widthPixels;
         screenheight = metrics.heightPixels;
 
-        img_start = (ImageView) findViewById(R.id.img_start);
-        img_share_app = (ImageView) findViewById(R.id.img_share_app);
-        img_rate_app = (ImageView) findViewById(R.id.img_rate_app);
-        img_more_app = (ImageView) findViewById(R.id.img_more_app);
-        img_privacy = (ImageView) findViewById(R.id.img_privacy);
+        img_start = findViewById(R.id.img_start);
+        img_share_app = findViewById(R.id.img_share_app);
+        img_rate_app = findViewById(R.id.img_rate_app);
+        img_more_app = findViewById(R.id.img_more_app);
+        img_privacy = findViewById(R.id.img_privacy);
 
         relative_main = findViewById(R.id.relative_main);
         relative_center = findViewById(R.id.relative_center);
@@ -344,7 +344,7 @@ public class GPS_MainActivity extends AppCompatActivity {
     }
 
     private void loadBanner1() {
-        adView1 = (AdView) findViewById(R.id.adView1);
+        adView1 = findViewById(R.id.adView1);
         adView1.loadAd(ConsentSDK.getAdRequest(this));
     }
 }

@@ -75,8 +75,8 @@ public class GPS_Select_BG extends AppCompatActivity {
         screenwidth = metrics.widthPixels;
         screenheight = metrics.heightPixels;
 
-        img_back = (ImageView) findViewById(R.id.img_back);
-        rcv_bg = (RecyclerView) findViewById(R.id.rcv_bg);
+        img_back = findViewById(R.id.img_back);
+        rcv_bg = findViewById(R.id.rcv_bg);
 
         // Decoded before the adapter is set, so setBG can index bg_bitmap by adapter position.
         getBg_bitmap();

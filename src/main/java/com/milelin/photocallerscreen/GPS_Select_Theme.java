@@ -46,8 +46,8 @@ public class GPS_Select_Theme extends AppCompatActivity {
         screenwidth = metrics.widthPixels;
         screenheight = metrics.heightPixels;
 
-        img_back = (ImageView) findViewById(R.id.img_back);
-        rcv_theme = (RecyclerView) findViewById(R.id.rcv_theme);
+        img_back = findViewById(R.id.img_back);
+        rcv_theme = findViewById(R.id.rcv_theme);
 
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) img_back.getLayoutParams();
         lp.width = (screenwidth * 65) / 1080;

@@ -19,7 +19,7 @@ public class GPS_WebActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gps_activity_web);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
 
         // Enable Javascript
         WebSettings webSettings = webView.getSettings();
