@@ -11,7 +11,7 @@ public class GPS_BlurBuilder {
     public static final float BITMAP_SCALE = 0.4f;
     public static final float BLUR_RADIUS = 7.5f;
 
-    public static Bitmap blur(Context context, Bitmap image, float fl) {
+    public static Bitmap blur(Context context, Bitmap image, float radius) {
         // Blurring runs on a 40% copy, so the returned bitmap is smaller than the source:
         // 1080x1920 becomes 432x768.
         int width = Math.round(image.getWidth() * BITMAP_SCALE);
@@ -26,7 +26,7 @@ public class GPS_BlurBuilder {
         Allocation tmpOut = Allocation.createFromBitmap(rs, outputBitmap);
 
         // The intrinsic accepts only radii above 0 and up to 25; other values throw.
-        blur.setRadius(fl);
+        blur.setRadius(radius);
         blur.setInput(tmpIn);
         blur.forEach(tmpOut);
         tmpOut.copyTo(outputBitmap);

@@ -110,10 +110,10 @@ public class GPS_CountriesAdapter extends RecyclerView.Adapter<RecyclerView.View
     static int screenwidth, screenheight;
     private static final Random RANDOM = new Random();
     int[] mMaterialColors;
-    Character c;
+    Character initial;
     int font_color, font;
     String[] font_list;
-    Bitmap b;
+    Bitmap defaultPhoto;
 
     public GPS_CountriesAdapter(Context mContext, List<GPS_ContactVO> mCountriesModelList) {
         this.context = mContext;
@@ -127,7 +127,7 @@ public class GPS_CountriesAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Must hold at least one color; an empty array makes the random pick during binding throw.
         mMaterialColors = context.getResources().getIntArray(R.array.colors);
 
-        b = BitmapFactory.decodeResource(context.getResources(), R.drawable.user);
+        defaultPhoto = BitmapFactory.decodeResource(context.getResources(), R.drawable.user);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class GPS_CountriesAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // Shared field overwritten on every contact bind, so it is only meaningful within this
             // call.
-            c = mCountriesModelList.get(position).getContactName().charAt(0);
+            initial = mCountriesModelList.get(position).getContactName().charAt(0);
 
             itemVH.tv_name.setText(mCountriesModelList.get(position).getContactName());
             itemVH.tv_number.setText(mCountriesModelList.get(position).getContactNumber());
@@ -200,7 +200,7 @@ public class GPS_CountriesAdapter extends RecyclerView.Adapter<RecyclerView.View
             } else {
 
                 // With no photo and a non-letter initial, the row shows the default photo.
-                if (Character.isLetter(c)) {
+                if (Character.isLetter(initial)) {
                     itemVH.mateial_letter.setVisibility(View.VISIBLE);
                     itemVH.img_photo.setVisibility(View.GONE);
 
@@ -211,11 +211,11 @@ public class GPS_CountriesAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // A new random color is picked on each bind, so a row's color can change when
                     // it is rebound.
                     itemVH.mateial_letter.setShapeColor(mMaterialColors[RANDOM.nextInt(mMaterialColors.length)]);
-                    itemVH.mateial_letter.setLetter(c.toString());
+                    itemVH.mateial_letter.setLetter(initial.toString());
                 } else {
                     itemVH.img_photo.setVisibility(View.VISIBLE);
                     itemVH.mateial_letter.setVisibility(View.GONE);
-                    itemVH.img_photo.setImageBitmap(b);
+                    itemVH.img_photo.setImageBitmap(defaultPhoto);
                 }
             }
 
@@ -225,10 +225,10 @@ public class GPS_CountriesAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // ACTION_CALL places the call directly and needs the CALL_PHONE permission,
                     // and NEW_TASK lets a non-Activity context start it. The number comes from the
                     // position captured at bind time.
-                    Intent intentSIMNOTF = new Intent(Intent.ACTION_CALL);
-                    intentSIMNOTF.setData(Uri.parse("tel:" + mCountriesModelList.get(position).getContactNumber()));
-                    intentSIMNOTF.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intentSIMNOTF);
+                    Intent callIntent = new Intent(Intent.ACTION_CALL);
+                    callIntent.setData(Uri.parse("tel:" + mCountriesModelList.get(position).getContactNumber()));
+                    callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(callIntent);
                 }
             });
 

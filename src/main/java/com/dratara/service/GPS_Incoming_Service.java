@@ -401,26 +401,26 @@ public class GPS_Incoming_Service extends Service {
             // The headset is reported plugged (state 1) before the hook press and unplugged (state
             // 0) after it. The press then arrives while a headset is present, and the plugged
             // state is cleared afterwards.
-            Intent headSetUnPluggedintent = new Intent(Intent.ACTION_HEADSET_PLUG);
+            Intent headSetPluggedIntent = new Intent(Intent.ACTION_HEADSET_PLUG);
             // FLAG_RECEIVER_REGISTERED_ONLY limits delivery to receivers registered at runtime,
             // not those declared in a manifest.
-            headSetUnPluggedintent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-            headSetUnPluggedintent.putExtra("state", 1);
-            headSetUnPluggedintent.putExtra("microphone", 1);
-            headSetUnPluggedintent.putExtra("name", "Headset");
-            context.sendOrderedBroadcast(headSetUnPluggedintent, "android.permission.CALL_PRIVILEGED");
+            headSetPluggedIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+            headSetPluggedIntent.putExtra("state", 1);
+            headSetPluggedIntent.putExtra("microphone", 1);
+            headSetPluggedIntent.putExtra("name", "Headset");
+            context.sendOrderedBroadcast(headSetPluggedIntent, "android.permission.CALL_PRIVILEGED");
             Intent buttonDown = new Intent(Intent.ACTION_MEDIA_BUTTON);
             buttonDown.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
             context.sendOrderedBroadcast(buttonDown, "android.permission.CALL_PRIVILEGED");
             Intent buttonUp = new Intent(Intent.ACTION_MEDIA_BUTTON);
             buttonUp.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
             context.sendOrderedBroadcast(buttonUp, "android.permission.CALL_PRIVILEGED");
-            Intent headSetUnPluggedintent2 = new Intent(Intent.ACTION_HEADSET_PLUG);
-            headSetUnPluggedintent2.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-            headSetUnPluggedintent2.putExtra("state", 0);
-            headSetUnPluggedintent2.putExtra("microphone", 1);
-            headSetUnPluggedintent2.putExtra("name", "Headset");
-            context.sendOrderedBroadcast(headSetUnPluggedintent2, "android.permission.CALL_PRIVILEGED");
+            Intent headSetUnPluggedIntent = new Intent(Intent.ACTION_HEADSET_PLUG);
+            headSetUnPluggedIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+            headSetUnPluggedIntent.putExtra("state", 0);
+            headSetUnPluggedIntent.putExtra("microphone", 1);
+            headSetUnPluggedIntent.putExtra("name", "Headset");
+            context.sendOrderedBroadcast(headSetUnPluggedIntent, "android.permission.CALL_PRIVILEGED");
         } catch (Exception e) {
             e.printStackTrace();
         }
